@@ -3,9 +3,14 @@ package com.BelsaLin.shisanshui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * Singleton for the Awake, clipboard and coordinate events. InitOtherSdkManager must run before
@@ -79,10 +84,44 @@ public class OtherSDKManager
 			UnityPlayer.UnitySendMessage("WXSDKManager", "HandleWXCallBack", data);
 		}
 		
+		/**
+		 * Turns "<longitude>_<latitude>", the order of 11000, into an address with Android's
+		 * Geocoder and sends it as "11002|address", or "11002|未知" where the geocoder finds none.
+		 */
 		private void RequestTranslateCorToAddress(String corrodinates)
 		{
-			
-			
+			String[] parts = corrodinates.split("_");
+			try
+			{
+				if (parts.length != 2)
+				{
+					throw new NumberFormatException();
+				}
+				double longitude = Double.parseDouble(parts[0]);
+				double latitude = Double.parseDouble(parts[1]);
+				HandleWXCallBack(Constants.EVENT_COORDINATES_TO_ADDRESS_Back + "|" + GetAddress(latitude, longitude));
+			}
+			catch (NumberFormatException e)
+			{
+				Log.i(Constants.TAG, "RequestTranslateCorToAddress: not <longitude>_<latitude>: " + corrodinates);
+			}
+		}
+		
+		private String GetAddress(double latitude, double longitude)
+		{
+			try
+			{
+				List<Address> found = new Geocoder(playerActivity).getFromLocation(latitude, longitude, 1);
+				if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null)
+				{
+					return found.get(0).getAddressLine(0);
+				}
+			}
+			catch (IOException e)
+			{
+				Log.i(Constants.TAG, "Geocoder failed: " + e.getMessage());
+			}
+			return "未知";
 		}
 		
 		/**

@@ -79,7 +79,8 @@ public class WeiXinSDKManager {
     }
 	public void RefreshRegisterWX(String appid)
 	{
-		
+		this.isRegister=wxapi.registerApp(appid);
+		Log.i("Unity", "------------refresh"+this.isRegister);
 	}
 	public void WeiXinSDKCall(int eventType,String data)
 	{

@@ -33,6 +33,7 @@ public class BlyVoiceModule extends Module
 		Register("stopRecord", new StopRecord());
 		Register("playAudio", new PlayAudio());
 		Register("cancelRecord", new CancelRecord());
+		Register("playRecoderd", new PlayRecoderd());
 		Register("GetVolume",new GetVolume());
 	}
 

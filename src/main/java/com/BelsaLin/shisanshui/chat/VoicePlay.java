@@ -57,7 +57,7 @@ public class VoicePlay {
 	
 	public void HandleWXCallBack( String data )
     {
-        UnityPlayer.UnitySendMessage("", "HandleVoiceCallBack", data);
+        UnityPlayer.UnitySendMessage("WXSDKManager", "HandleWXCallBack", data);
     }
 
 	public void release() {

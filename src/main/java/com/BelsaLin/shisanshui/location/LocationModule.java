@@ -119,9 +119,11 @@ public class LocationModule extends Module
 	private void AddLocationListener() {
 		if(network_locationListener == null){
 			network_locationListener = new MyLocationListener();
+			network_locationListener.InjectData(this);
 		}
 		if(gps_locationListener == null){
 			gps_locationListener = new MyLocationListener();
+			gps_locationListener.InjectData(this);
 		}
 	}
 	 /**

@@ -48,6 +48,7 @@ public class WebViewModule {
     	webSetting.setLoadWithOverviewMode(true);
     	webSetting.setAppCacheEnabled(true);
     	webSetting.setJavaScriptEnabled(true);
+    	webView.addJavascriptInterface(new JSBridge(playerActivity), "JSBridge");
     	webView.setWebViewClient(new WebViewClient(){
     		@Override
     		public boolean shouldOverrideUrlLoading(WebView view, String url) {

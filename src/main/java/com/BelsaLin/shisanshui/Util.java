@@ -1,0 +1,22 @@
+package com.BelsaLin.shisanshui;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util
+{
+	/**
+	 * The bitmap compressed to PNG bytes; recycled afterwards when needRecycle is set.
+	 */
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle)
+	{
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+		if (needRecycle)
+		{
+			bmp.recycle();
+		}
+		return output.toByteArray();
+	}
+}

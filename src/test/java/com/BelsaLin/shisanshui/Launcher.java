@@ -1,0 +1,56 @@
+package com.BelsaLin.shisanshui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.unity3d.player.UnityPlayer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start, kept out of the test run (mvn test -Dtest=Launcher): launches UnityPlayerActivity as
+ * Android does from the launcher, or from the launch link -Dlink=URI; passes each "code|data" line
+ * of the file -Devents=FILE to WXSDKCall in order, as the Unity scripts do, with the WeChat stand-in
+ * installed and answering; and prints what reached WeChat and every message that reached Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void start() throws Exception {
+        WeChatApp weChat = WeChatApp.install();
+        String link = System.getProperty("link", "");
+        Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup().get();
+        String events = System.getProperty("events", "");
+        for (String line : events.isEmpty() ? java.util.List.<String>of() : Files.readAllLines(Paths.get(events))) {
+            if (line.isBlank()) {
+                continue;
+            }
+            String[] event = line.split("\\|", 2);
+            activity.WXSDKCall(Integer.parseInt(event[0].trim()), event.length > 1 ? event[1] : "");
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent toWeChat; (toWeChat = weChat.nextIntent()) != null; ) {
+                BaseReq req = WeChatApp.request(toWeChat);
+                System.out.println("WeChat <- " + (req == null ? "open" : req.getClass().getName().replaceAll(".*\\.", "") + " " + toWeChat.getExtras()));
+                if (req != null) {
+                    weChat.answer(req);
+                }
+            }
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            System.out.println("Unity <- " + item.msg);
+        }
+    }
+}
