@@ -88,7 +88,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void moduleplaysARecordingFileAndKnowsOnlyItsMethods() throws Exception {
+    public void modulePlaysARecordingFileAndKnowsOnlyItsMethods() throws Exception {
         File recording = File.createTempFile("voice", ".m4a");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
         assertEquals("", BlyVoiceModule.getInstance().Execute("playRecoderd", recording.getPath(), null));

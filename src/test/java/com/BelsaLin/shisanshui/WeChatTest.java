@@ -65,18 +65,24 @@ public class WeChatTest {
         }
     }
 
-    @Test
-    public void imageSharesCarryA120Thumbnail() throws Exception {
+    private static File image() throws Exception {
         File image = File.createTempFile("shot", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return image;
+    }
+
+    @Test
+    public void imageSharesCarryA120Thumbnail() throws Exception {
+        File image = image();
         int[][] codeAndScene = {{3001, 0}, {3002, 1}};
         for (int[] c : codeAndScene) {
             activity.WXSDKCall(c[0], image.getPath());
             SendMessageToWX.Req req = (SendMessageToWX.Req) weChat.nextRequest();
             assertEquals(c[1], req.scene);
-            assertEquals(300, BitmapFactory.decodeByteArray(((WXImageObject) req.message.mediaObject).imageData, 0, ((WXImageObject) req.message.mediaObject).imageData.length).getWidth());
+            byte[] sent = ((WXImageObject) req.message.mediaObject).imageData;
+            assertEquals(300, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
             Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
             assertEquals(120, thumb.getWidth());
             assertEquals(120, thumb.getHeight());
@@ -146,10 +152,7 @@ public class WeChatTest {
         PackageInfo yiXin = new PackageInfo();
         yiXin.packageName = "im.yixin";
         shadowOf(activity.getPackageManager()).installPackage(yiXin);
-        File image = File.createTempFile("shot", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = image();
         YiXinSDKManager.getInstance().RegisterAppID(activity);
         YiXinSDKManager yx = YiXinSDKManager.getInstance();
         yx.YiXinSDKCall(Constants.Login, "{\"authScope\":\"a\",\"authState\":\"s9\"}");
