@@ -9,22 +9,27 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start, kept out of the test run (mvn test -Dtest=Launcher): launches UnityPlayerActivity as
  * Android does from the launcher, or from the launch link -Dlink=URI; passes each "code|data" line
  * of the file -Devents=FILE to WXSDKCall in order, as the Unity scripts do, with the WeChat stand-in
- * installed and answering; and prints what reached WeChat and every message that reached Unity.
+ * installed and answering, and the device finishing each sound load that the app asked for; and
+ * prints what reached WeChat and every message that reached Unity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTest.LoadedPools.class)
 public class Launcher {
     @Test
     public void start() throws Exception {
@@ -32,6 +37,7 @@ public class Launcher {
         String link = System.getProperty("link", "");
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        new File("sdcard").mkdirs(); // the device's external storage, where VoiceSave's relative path lands
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup().get();
         String events = System.getProperty("events", "");
         for (String line : events.isEmpty() ? java.util.List.<String>of() : Files.readAllLines(Paths.get(events))) {
@@ -41,9 +47,23 @@ public class Launcher {
             String[] event = line.split("\\|", 2);
             activity.WXSDKCall(Integer.parseInt(event[0].trim()), event.length > 1 ? event[1] : "");
             shadowOf(Looper.getMainLooper()).idle();
+            if (VoiceTest.LoadedPools.lastPath != null) { // the sound loaded: it plays, then the app deletes its file
+                File sound = new File(VoiceTest.LoadedPools.lastPath);
+                shadowOf(VoiceTest.LoadedPools.lastPool).notifyPathLoaded(sound.getPath(), true);
+                VoiceTest.LoadedPools.lastPath = null;
+                for (int i = 0; i < 100 && sound.exists(); i++) {
+                    Thread.sleep(20);
+                }
+            }
             for (Intent toWeChat; (toWeChat = weChat.nextIntent()) != null; ) {
                 BaseReq req = WeChatApp.request(toWeChat);
-                System.out.println("WeChat <- " + (req == null ? "open" : req.getClass().getName().replaceAll(".*\\.", "") + " " + toWeChat.getExtras()));
+                StringBuilder fields = new StringBuilder();
+                for (String key : req == null ? new TreeSet<String>() : new TreeSet<>(toWeChat.getExtras().keySet())) {
+                    Object value = toWeChat.getExtras().get(key);
+                    fields.append(fields.length() == 0 ? "" : ", ").append(key).append('=')
+                            .append(value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
+                }
+                System.out.println("WeChat <- " + (req == null ? "open" : req.getClass().getName().replaceAll(".*\\.", "") + " {" + fields + "}"));
                 if (req != null) {
                     weChat.answer(req);
                 }
