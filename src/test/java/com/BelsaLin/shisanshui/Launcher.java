@@ -47,26 +47,21 @@ public class Launcher {
             String[] event = line.split("\\|", 2);
             activity.WXSDKCall(Integer.parseInt(event[0].trim()), event.length > 1 ? event[1] : "");
             shadowOf(Looper.getMainLooper()).idle();
-            if (VoiceTest.LoadedPools.lastPath != null) { // the sound loaded: it plays, then the app deletes its file
-                File sound = new File(VoiceTest.LoadedPools.lastPath);
-                shadowOf(VoiceTest.LoadedPools.lastPool).notifyPathLoaded(sound.getPath(), true);
-                VoiceTest.LoadedPools.lastPath = null;
-                for (int i = 0; i < 100 && sound.exists(); i++) {
-                    Thread.sleep(20);
-                }
-            }
+            VoiceTest.LoadedPools.finishLoad();
             for (Intent toWeChat; (toWeChat = weChat.nextIntent()) != null; ) {
                 BaseReq req = WeChatApp.request(toWeChat);
+                if (req == null) {
+                    System.out.println("WeChat <- open");
+                    continue;
+                }
                 StringBuilder fields = new StringBuilder();
-                for (String key : req == null ? new TreeSet<String>() : new TreeSet<>(toWeChat.getExtras().keySet())) {
+                for (String key : new TreeSet<>(toWeChat.getExtras().keySet())) {
                     Object value = toWeChat.getExtras().get(key);
                     fields.append(fields.length() == 0 ? "" : ", ").append(key).append('=')
                             .append(value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
                 }
-                System.out.println("WeChat <- " + (req == null ? "open" : req.getClass().getName().replaceAll(".*\\.", "") + " {" + fields + "}"));
-                if (req != null) {
-                    weChat.answer(req);
-                }
+                System.out.println("WeChat <- " + req.getClass().getName().replaceAll(".*\\.", "") + " {" + fields + "}");
+                weChat.answer(req);
             }
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {

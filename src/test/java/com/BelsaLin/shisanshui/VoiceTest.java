@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 public class VoiceTest {
     private UnityPlayerActivity activity;
 
-    /** Robolectric's SoundPool, remembering the last file loaded and its pool, so that a test can report the load. */
+    /** Robolectric's SoundPool, remembering the last file loaded and its pool, so that a test or the launcher can finish the load. */
     @Implements(SoundPool.class)
     public static class LoadedPools extends ShadowSoundPool {
         static SoundPool lastPool;
@@ -41,6 +41,18 @@ public class VoiceTest {
             lastPool = pool;
             lastPath = path;
             return super.load(path, priority);
+        }
+
+        /** Finishes the last load that the app asked for, as a device does, then waits up to 2 s for the app to delete the file. */
+        static void finishLoad() throws InterruptedException {
+            if (lastPath != null) {
+                File sound = new File(lastPath);
+                shadowOf(lastPool).notifyPathLoaded(lastPath, true);
+                lastPath = null;
+                for (int i = 0; i < 100 && sound.exists(); i++) {
+                    Thread.sleep(20);
+                }
+            }
         }
     }
 
@@ -78,12 +90,9 @@ public class VoiceTest {
         activity.WXSDKCall(Constants.EVENT_PLAY_RECORD, Base64.encodeToString("voice".getBytes(), Base64.NO_WRAP));
         File saved = new File(LoadedPools.lastPath);
         assertEquals("voice", new String(Files.readAllBytes(saved.toPath())));
-        shadowOf(LoadedPools.lastPool).notifyPathLoaded(saved.getPath(), true);
+        LoadedPools.finishLoad();
         assertTrue(shadowOf(LoadedPools.lastPool).wasPathPlayed(saved.getPath()));
         assertTrue(Unity.waitFor("9001|0"));
-        for (int i = 0; i < 100 && saved.exists(); i++) {
-            Thread.sleep(20);
-        }
         assertFalse(saved.exists());
     }
 
@@ -93,7 +102,7 @@ public class VoiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
         assertEquals("", BlyVoiceModule.getInstance().Execute("playRecoderd", recording.getPath(), null));
         assertEquals(recording.getPath(), LoadedPools.lastPath);
-        shadowOf(LoadedPools.lastPool).notifyPathLoaded(recording.getPath(), true);
+        LoadedPools.finishLoad();
         assertTrue(shadowOf(LoadedPools.lastPool).wasPathPlayed(recording.getPath()));
         assertNull(BlyVoiceModule.getInstance().Execute("noSuchMethod", "", null));
     }
