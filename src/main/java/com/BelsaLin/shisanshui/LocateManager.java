@@ -124,7 +124,7 @@ public class LocateManager  implements  TencentLocationListener{
 		{
 			String address = addressList[addressIndex];
 			// A part equal to "Unknown" counts as missing and does not use up a level.
-			if (address != null && address != "" && !address.toString().equals("Unknown"))
+			if (address != null && !address.isEmpty() && !address.toString().equals("Unknown"))
 			{
 				address_level--;
 				addressStr = addressStr.append(address);

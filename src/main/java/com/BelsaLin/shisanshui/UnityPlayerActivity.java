@@ -76,6 +76,7 @@ public class UnityPlayerActivity extends Activity
     
 	TelephonyManager Tel;  
 	MyPhoneStateListener MyListener; 
+	BatteryReceiver receiver;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class UnityPlayerActivity extends Activity
         // ACTION_BATTERY_CHANGED is sticky, so registering the receiver delivers the current level
         // right away.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver receiver = new BatteryReceiver();
+        receiver = new BatteryReceiver();
         registerReceiver(receiver, intentFilter);
         
         
@@ -353,6 +354,7 @@ public class UnityPlayerActivity extends Activity
     	mUnityPlayer.quit();
     	if( webViewModule!=null )
             webViewModule.Destroy();
+    	unregisterReceiver(receiver);
     	
         super.onDestroy();
     }

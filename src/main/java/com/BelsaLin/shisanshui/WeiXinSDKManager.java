@@ -227,6 +227,10 @@ public class WeiXinSDKManager {
 	    String filePath=url;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bmp = BitmapFactory.decodeFile(filePath,options);
+		if (bmp == null)
+		{
+			return;
+		}
 		WXImageObject imgObj=new WXImageObject(bmp);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;

@@ -184,6 +184,10 @@ public class YiXinSDKManager{
 	    String filePath=url;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bmp = BitmapFactory.decodeFile(filePath,options);
+		if (bmp == null)
+		{
+			return;
+		}
 		YXImageMessageData imgObj=new YXImageMessageData(bmp);
 		YXMessage msg = new YXMessage();
 		msg.messageData = imgObj;

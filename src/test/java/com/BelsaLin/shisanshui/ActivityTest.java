@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -178,9 +179,12 @@ public class ActivityTest {
     }
 
     @Test
-    public void webPayClosesOnWindowCloseAndNeedsAReferer() {
+    public void webPayConfirmsAlertsClosesOnWindowCloseAndNeedsAReferer() {
         launch(null);
         WebView page = webPay("http://pay/1");
+        boolean[] confirmed = {false};
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, "http://pay/1", "paid", new JsResult(r -> confirmed[0] = r.getResult())));
+        assertTrue(confirmed[0]);
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
         assertNull(activity.findViewById(2));
         activity.WXSDKCall(Constants.EVENT_WEBH5PAY, "{\"url\":\"http://pay/3\"}");

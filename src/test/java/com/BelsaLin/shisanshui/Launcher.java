@@ -20,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start, kept out of the test run (mvn test -Dtest=Launcher): launches UnityPlayerActivity as
  * Android does from the launcher, or from the launch link -Dlink=URI; passes each "code|data" line
  * of the file -Devents=FILE to WXSDKCall in order, as the Unity scripts do, with the WeChat stand-in
- * installed and answering, and the device finishing each sound load that the app asked for; and
+ * installed and answering, and the device finishing each sound load that the app asked for, each
+ * sound a second long; and
  * prints what reached WeChat and every message that reached Unity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class Launcher {
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         new File("sdcard").mkdirs(); // the device's external storage, where VoiceSave's relative path lands
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound lasts a second
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup().get();
         String events = System.getProperty("events", "");
         for (String line : events.isEmpty() ? java.util.List.<String>of() : Files.readAllLines(Paths.get(events))) {

@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.util.Base64;
 
 import com.BelsaLin.shisanshui.chat.BlyVoiceModule;
+import com.BelsaLin.shisanshui.chat.SoundPoolPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,14 +91,17 @@ public class VoiceTest {
         activity.WXSDKCall(Constants.EVENT_PLAY_RECORD, Base64.encodeToString("voice".getBytes(), Base64.NO_WRAP));
         File saved = new File(LoadedPools.lastPath);
         assertEquals("voice", new String(Files.readAllBytes(saved.toPath())));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        long start = System.currentTimeMillis();
         LoadedPools.finishLoad();
         assertTrue(shadowOf(LoadedPools.lastPool).wasPathPlayed(saved.getPath()));
         assertTrue(Unity.waitFor("9001|0"));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
         assertFalse(saved.exists());
     }
 
     @Test
-    public void modulePlaysARecordingFileAndKnowsOnlyItsMethods() throws Exception {
+    public void modulePlaysARecordingFileAndKnowsOnlyItsMethodsAndAPausedPlayerResumes() throws Exception {
         File recording = File.createTempFile("voice", ".m4a");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
         assertEquals("", BlyVoiceModule.getInstance().Execute("playRecoderd", recording.getPath(), null));
@@ -105,5 +109,11 @@ public class VoiceTest {
         LoadedPools.finishLoad();
         assertTrue(shadowOf(LoadedPools.lastPool).wasPathPlayed(recording.getPath()));
         assertNull(BlyVoiceModule.getInstance().Execute("noSuchMethod", "", null));
+        SoundPoolPlayer player = SoundPoolPlayer.create(recording.getPath(), 1);
+        player.play();
+        LoadedPools.finishLoad();
+        player.pause();
+        player.play();
+        assertTrue(player.isPlaying());
     }
 }

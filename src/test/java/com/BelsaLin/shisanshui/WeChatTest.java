@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
@@ -87,6 +88,9 @@ public class WeChatTest {
             assertEquals(120, thumb.getWidth());
             assertEquals(120, thumb.getHeight());
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.WXSDKCall(3001, image.getPath() + ".gone");
+        assertNull(weChat.nextRequest());
     }
 
     @Test
@@ -167,6 +171,8 @@ public class WeChatTest {
         Intent img = nextYiXinIntent();
         assertEquals(0, img.getIntExtra("scene", -1));
         assertNotNull(img.getByteArrayExtra("imageData"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        yx.YiXinSDKCall(Constants.GameFriendShare, image.getPath() + ".gone");
         yx.YiXinSDKCall(Constants.GameCircleShare, image.getPath());
         assertEquals(1, nextYiXinIntent().getIntExtra("scene", -1));
     }

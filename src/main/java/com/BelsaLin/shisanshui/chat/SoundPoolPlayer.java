@@ -28,6 +28,7 @@ public class SoundPoolPlayer extends SoundPool {
 
             if (isPlaying) {
                 isPlaying = false;
+                timeSinceStart = 0l;
                 Log.d("debug", "ending..");
                 if (listener != null)
                     listener.onCompletion(null);
@@ -120,7 +121,6 @@ public class SoundPoolPlayer extends SoundPool {
             handler = new Handler();
             handler.postDelayed(runnable, duration - timeSinceStart);
             isPlaying = true;
-            loaded = false;
         }
     }
 
@@ -136,6 +136,7 @@ public class SoundPoolPlayer extends SoundPool {
                 }
             };
             t.start();
+            t.join();
 
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
@@ -158,8 +159,12 @@ public class SoundPoolPlayer extends SoundPool {
             printError();
             e.printStackTrace();
 
+        } catch (InterruptedException e) {
+            printError();
+            e.printStackTrace();
         }
         duration = mMediaPlayer.getDuration();
+        mMediaPlayer.release();
         if (duration > 1000 * 10) {
             duration = 1000 * 10;
         }

@@ -1,6 +1,7 @@
 package com.BelsaLin.shisanshui.chat;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.unity3d.player.UnityPlayer;
@@ -41,6 +42,16 @@ public class VoicePlay {
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						// 9001 means the message has finished playing, so it waits for the sound's length.
+						MediaPlayer player = new MediaPlayer();
+						try {
+							player.setDataSource(path);
+							player.prepare();
+							Thread.sleep(player.getDuration());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						player.release();
 						HandleWXCallBack("9001|0");
 						File file = new File(path);
 						if (file.exists()) {

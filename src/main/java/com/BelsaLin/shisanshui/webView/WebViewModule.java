@@ -86,7 +86,9 @@ public class WebViewModule {
             public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
             {
             	Log.i("Unity","拦截到onJsAlert");  
-                // Returning true claims the alert, so no dialog is shown.
+                // Returning true claims the alert, so no dialog is shown; confirming it lets the page's
+                // script go on.
+                result.confirm();
                 return true;
 
             }
