@@ -140,14 +140,6 @@ public class SoundPoolPlayer extends SoundPool {
 
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
-            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mPlayer) {
-                    Log.i("Unity", "getSoundDuration duration=" + mMediaPlayer.getDuration());
-                    playerRelease(mMediaPlayer);
-
-                }
-            });
 
         } catch (IllegalArgumentException e) {
             printError();
@@ -164,7 +156,7 @@ public class SoundPoolPlayer extends SoundPool {
             e.printStackTrace();
         }
         duration = mMediaPlayer.getDuration();
-        mMediaPlayer.release();
+        playerRelease(mMediaPlayer);
         if (duration > 1000 * 10) {
             duration = 1000 * 10;
         }
