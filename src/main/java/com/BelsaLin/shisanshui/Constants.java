@@ -11,10 +11,6 @@ public  class Constants
 	public static  String APP_ID ="";
 	//安卓上activity的几个事件触发
 	public static final int Awake = 1;
-	/**
-	 * Room-id messages also write 1000 literally as "1000|", so changing this value means changing
-	 * those strings too.
-	 */
 	public static final int Auto_Login = 1000;
 	public static final int Login=1001;
 	//分享界面 好友朋友圈

@@ -71,7 +71,7 @@ public class OtherSDKManager
 		{
 			if (Constants.roomId != null)
 			{
-				HandleWXCallBack("1000|" + Constants.roomId);	
+				HandleWXCallBack(Constants.Auto_Login + "|" + Constants.roomId);	
 				Constants.roomId = null;
 			}
 			

@@ -204,7 +204,7 @@ public class UnityPlayerActivity extends Activity
     	// A level of 5 is clamped to 4 to stay within the NETLEVEL range.
     	if ( 5 == singnalLevel ) 
         {
-        	singnalLevel = 4;
+        	singnalLevel = Constants.NETLEVEL_STRENGTH_GREAT;
         }
     	
     	return singnalLevel;
@@ -218,23 +218,23 @@ public class UnityPlayerActivity extends Activity
     	// RSSI buckets: -45 → 4, -65 → 3, -75 → 2, -90 → 1. Below -100 or positive → 0.
     	if (wifiStrength <= 0 && wifiStrength >= -50)  
         {  
-       	 wifiLevel = 4;//信号很好
+       	 wifiLevel = Constants.NETLEVEL_STRENGTH_GREAT;//信号很好
         }   
         else if (wifiStrength < -50 && wifiStrength >= -70)   
         {  
-       	wifiLevel = 3;//信号较好
+       	wifiLevel = Constants.NETLEVEL_STRENGTH_GOOD;//信号较好
         }   
         else if (wifiStrength < -70 && wifiStrength >= -80)   
         {   
-       	wifiLevel = 2;//信号一般
+       	wifiLevel = Constants.NETLEVEL_STRENGTH_MODERATE;//信号一般
         }  
         else if (wifiStrength < -80 && wifiStrength >= -100)   
         {   
-       	wifiLevel = 1;//弱信号
+       	wifiLevel = Constants.NETLEVEL_STRENGTH_POOR;//弱信号
         }   
         else  
         {   
-       	wifiLevel = 0;//无信号
+       	wifiLevel = Constants.NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;//无信号
         }   
     	
     	return wifiLevel;
@@ -412,7 +412,7 @@ public class UnityPlayerActivity extends Activity
                     
             		if (Constants.roomId != null)
                 	{
-                		HandleWXCallBack("1000|" + Constants.roomId);	
+                		HandleWXCallBack(Constants.Auto_Login + "|" + Constants.roomId);	
                 		i.setData(null);
                 	}
             	}

@@ -94,10 +94,10 @@ public class WeiXinSDKManager {
 		}
 		else if(wxapi!=null&&!wxapi.isWXAppInstalled())
 		{
-			this.playerActivity.ShowMessage("未安装微信！", 0);
+			this.playerActivity.ShowMessage("未安装微信！", Toast.LENGTH_SHORT);
 			return ;
 		}
-		else if(eventType==2002||eventType==3002)
+		else if(eventType==Constants.CircleShare||eventType==Constants.GameCircleShare)
 		{
 			if(wxapi!=null)
 			{
@@ -112,42 +112,42 @@ public class WeiXinSDKManager {
 		Log.i("Unity", "------------eventType"+eventType);
 		switch(eventType)
 		{
-		   case 1001:
+		   case Constants.Login:
 			   //微信验证
 			   SendAuth(data);
 			   break;
-		case 2001:
+		case Constants.FriendShare:
 			//朋友分享Url出来
 			ShareUrlToCircleOrSession(data,SendMessageToWX.Req.WXSceneSession);
 			break;
-		case 2002:
+		case Constants.CircleShare:
 			//朋友圈分享Url出来
 			ShareUrlToCircleOrSession(data,SendMessageToWX.Req.WXSceneTimeline);
 			
 			break;
-		case 3001:
+		case Constants.GameFriendShare:
 			//朋友分享图片
 			ShareImgToCircleOrSession(data,SendMessageToWX.Req.WXSceneSession);
 			
 			break;
-		case 3002:
+		case Constants.GameCircleShare:
 			//朋友圈分享图片
 			ShareImgToCircleOrSession(data,SendMessageToWX.Req.WXSceneTimeline);
 			
 			break;
 		// Same as 2001: a URL share to a session.
-		case 4001:
+		case Constants.YaoqingFriend:
 			ShareUrlToCircleOrSession(data,SendMessageToWX.Req.WXSceneSession);
 			break;
-		case 5001:
+		case Constants.WeixinPay:
 			Pay(data);
 			break;
-		case 14001:
+		case Constants.EVENT_OPEN_WX:
 			if (wxapi.isWXAppInstalled()) {  
                 wxapi.openWXApp();  
             }  
 			break;
-		case 15001:
+		case Constants.EVENT_RE_REGISTAPPID:
 			//刷新注册
 			this.isRegister=wxapi.registerApp(Constants.APP_ID);
 			Log.i("Unity", "------------re"+this.isRegister); 

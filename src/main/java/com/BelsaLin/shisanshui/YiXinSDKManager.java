@@ -3,6 +3,7 @@ package com.BelsaLin.shisanshui;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 
@@ -61,7 +62,7 @@ public class YiXinSDKManager{
 		}
 		else if(yxapi!=null&&!yxapi.isYXAppInstalled())
 		{
-			this.playerActivity.ShowMessage("未安装微信！", 0);
+			this.playerActivity.ShowMessage("未安装微信！", Toast.LENGTH_SHORT);
 			return ;
 		}
 		// Written to the same shared field the WeChat manager writes, so the last call from either
@@ -72,30 +73,30 @@ public class YiXinSDKManager{
 		// are ignored.
 		switch(eventType)
 		{
-		   case 1001:
+		   case Constants.Login:
 			   //易信验证
 			   SendAuth(data);
 			   break;
-		   case 2001:
+		   case Constants.FriendShare:
 			//朋友分享Url出来
 			   ShareUrlToYiXin(data,0);
 				break;
-			case 2002:
+			case Constants.CircleShare:
 				//朋友圈分享Url出来
 				ShareUrlToYiXin(data,1);
 				
 				break;
-			case 3001:
+			case Constants.GameFriendShare:
 				//朋友分享图片
 				ShareImgToYiXin(data,0);
 				
 				break;
-			case 3002:
+			case Constants.GameCircleShare:
 				//朋友圈分享图片
 				ShareImgToYiXin(data,1);
 				
 				break;
-			case 4001:
+			case Constants.YaoqingFriend:
 				ShareUrlToYiXin(data,0);
 				break;
 		}   

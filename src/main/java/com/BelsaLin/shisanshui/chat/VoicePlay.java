@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import com.BelsaLin.shisanshui.Constants;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class VoicePlay {
 							e.printStackTrace();
 						}
 						player.release();
-						HandleWXCallBack("9001|0");
+						HandleWXCallBack(Constants.EVENT_PLAY_RECORD_FINISH + "|0");
 						File file = new File(path);
 						if (file.exists()) {
 							file.delete();

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.BelsaLin.shisanshui.Constants;
 import com.BelsaLin.shisanshui.chat.base.Method;
 import com.BelsaLin.shisanshui.chat.base.Module;
 import com.unity3d.player.UnityPlayer;
@@ -108,7 +109,7 @@ public class LocationModule extends Module
 	public double longitude = 0.0;//经度
 	public void SendLocationToUnity(){
 		//11000获取定位成功
-		String strResult = "11000" + "|" + longitude + "_" + latitude;
+		String strResult = Constants.EVENT_LOCATE + "|" + longitude + "_" + latitude;
 		Log.i("Unity",strResult);
 		HandleWXCallBack(strResult);
 	}

@@ -2,6 +2,7 @@ package com.BelsaLin.shisanshui.location;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -34,8 +35,7 @@ public class MyLocationListener implements LocationListener {
     public void onStatusChanged(String provider, int status, Bundle extras) {
     	Log.i("Unity","onStatusChanged:"+provider);
         switch (status) {
-        // 0 is LocationProvider.OUT_OF_SERVICE.
-        case 0:
+        case LocationProvider.OUT_OF_SERVICE:
             Log.i("Unity","GPS服务丢失,切换至网络定位");
             break;
         }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.BelsaLin.shisanshui.Constants;
 import com.BelsaLin.shisanshui.UnityPlayerActivity;
 
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class WebViewModule {
 	 */
 	public void SDKCall(int eventType,String strResult){
 		try {
-			if(eventType ==  5002)//打开网页
+			if(eventType ==  Constants.EVENT_WEBH5PAY)//打开网页
 			{
 				if(isWebViewAdd) return;
 				JSONObject json = new JSONObject(strResult);
