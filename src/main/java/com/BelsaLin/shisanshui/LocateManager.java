@@ -70,7 +70,7 @@ public class LocateManager  implements  TencentLocationListener{
                 StringBuilder sb = new StringBuilder();
                 logitude = location.getLongitude();
                 latitude = location.getLatitude();
-                address = GetAdress(location);;
+                address = GetAdress(location);
                 
                 sb.append( "(纬度=").append(latitude);
                 sb.append( ",经度=").append(logitude);
@@ -124,10 +124,10 @@ public class LocateManager  implements  TencentLocationListener{
 		{
 			String address = addressList[addressIndex];
 			// A part equal to "Unknown" counts as missing and does not use up a level.
-			if (address != null && !address.isEmpty() && !address.toString().equals("Unknown"))
+			if (address != null && !address.isEmpty() && !address.equals("Unknown"))
 			{
 				address_level--;
-				addressStr = addressStr.append(address);
+				addressStr.append(address);
 				if (address_level <= 0)
 				{
 					if (addressStr != null)

@@ -174,7 +174,7 @@ public class UnityPlayerActivity extends Activity
               {
             	  // getLevel is looked up by reflection. On any failure the stack trace is printed
             	  // and the previous level, starting at 0, is kept.
-            	  singnalLevel = singnalLevel = (Integer) signalStrength.getClass().getMethod("getLevel").invoke(signalStrength);   
+            	  singnalLevel = (Integer) signalStrength.getClass().getMethod("getLevel").invoke(signalStrength);   
               } catch (Exception e) 
               {   
                   e.printStackTrace();   

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -222,11 +221,8 @@ public class WeiXinSDKManager {
 	private void ShareImgToCircleOrSession(String data,int SEND_WE_CHAT_WHERE)
 	{
 		// data here is a local file path, not JSON.
-		String url = data;
-		WXAppExtendObject wXAppExtendObject = new WXAppExtendObject();
-	    String filePath=url;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bmp = BitmapFactory.decodeFile(filePath,options);
+		Bitmap bmp = BitmapFactory.decodeFile(data,options);
 		if (bmp == null)
 		{
 			return;
@@ -263,8 +259,7 @@ public class WeiXinSDKManager {
 		    req.partnerId = o.getString("partnerId");
 		    req.prepayId = o.getString("prePayId");  
 		    req.nonceStr = o.getString("nonceStr");  
-		    String timeStamp=o.getString("timeStamp");
-		    req.timeStamp = timeStamp;  
+		    req.timeStamp = o.getString("timeStamp");  
 		    // Fixed value, not read from data. The other fields come from the keys appId,
 		    // partnerId, prePayId, nonceStr, timeStamp and sign, and a missing one aborts the
 		    // payment.

@@ -5,8 +5,6 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-
 import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.SendAuthToYX;
 import im.yixin.sdk.api.SendMessageToYX;
@@ -142,7 +140,6 @@ public class YiXinSDKManager{
 				YXMessage msg = new YXMessage(webpage);
 				msg.title = title;
 				msg.description = des;
-				final int THUMB_SIZE = 100;
 				// Sent at its decoded size, unlike the 120x120 thumbnail of image shares.
 				Bitmap thumb = BitmapFactory.decodeResource(playerActivity.getResources(),
 						R.drawable.share_icon);
@@ -180,11 +177,8 @@ public class YiXinSDKManager{
 	private void ShareImgToYiXin(String data,int SEND_YI_XIN_WHERE)
 	{
 		// data here is a local file path, not JSON.
-		String url = data;
-		WXAppExtendObject wXAppExtendObject = new WXAppExtendObject();
-	    String filePath=url;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bmp = BitmapFactory.decodeFile(filePath,options);
+		Bitmap bmp = BitmapFactory.decodeFile(data,options);
 		if (bmp == null)
 		{
 			return;

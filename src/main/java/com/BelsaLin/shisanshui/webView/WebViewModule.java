@@ -77,14 +77,14 @@ public class WebViewModule {
     	
     	webView.setWebChromeClient(new WebChromeClient(){
     		@Override
-    		public void onCloseWindow(android.webkit.WebView window)
+    		public void onCloseWindow(WebView window)
     		{
     			CloseWebView();
     			super.onCloseWindow(window);
     		}
     		
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
             {
             	Log.i("Unity","拦截到onJsAlert");  
                 // Returning true claims the alert, so no dialog is shown; confirming it lets the page's
@@ -128,7 +128,7 @@ public class WebViewModule {
 				return;
 			}
 			LoadUrl((String)message.obj);
-			Log.i("Unity","handleMessage() return !!!!!!!!!!!!!!!!!!!!!!!!:"+ (String)message.obj); 
+			Log.i("Unity","handleMessage() return !!!!!!!!!!!!!!!!!!!!!!!!:"+ message.obj); 
 			if(debugUrl == null)
 			debugUrl = (String)message.obj;
 		}; 
