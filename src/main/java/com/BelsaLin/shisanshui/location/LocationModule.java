@@ -159,10 +159,10 @@ public class LocationModule extends Module
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if(gps)
 			{
-			Location net_location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if(net_location != null)
+			Location gps_location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if(gps_location != null)
 			{
-				LocationFinish(net_location);
+				LocationFinish(gps_location);
 			}
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, gps_locationListener);
 			Log.i("Unity","SeqLocationgps");
@@ -171,10 +171,10 @@ public class LocationModule extends Module
 			
 			if(network)
 			{
-			Location gps_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if(gps_location != null)
+			Location net_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if(net_location != null)
 			{
-				LocationFinish(gps_location);
+				LocationFinish(net_location);
 			}
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, network_locationListener);
 			Log.i("Unity","SeqLocationnetwork");
