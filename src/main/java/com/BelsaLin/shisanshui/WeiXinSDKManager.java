@@ -134,7 +134,7 @@ public class WeiXinSDKManager {
 			ShareImgToCircleOrSession(data,SendMessageToWX.Req.WXSceneTimeline);
 			
 			break;
-		// Same as 2001: a URL share to a session.
+		// Same as FriendShare: a URL share to a session.
 		case Constants.YaoqingFriend:
 			ShareUrlToCircleOrSession(data,SendMessageToWX.Req.WXSceneSession);
 			break;

@@ -67,8 +67,8 @@ public class YiXinSDKManager{
 		// manager wins.
 		Constants.eventType=eventType;
 		Log.i("Unity", "------------eventType"+eventType);
-		// Scene 0 is passed for friend shares and 1 for circle shares. Codes other than these five
-		// are ignored.
+		// Scene 0 is passed for friend shares and 1 for circle shares. Codes other than login and
+		// these five shares are ignored.
 		switch(eventType)
 		{
 		   case Constants.Login:
